@@ -27,13 +27,13 @@ public class WmiConfDataCollector {
 		Hashtable<String, String> attributes = new Hashtable<>();
 		attributes.put("Name", "Name");
 		HashMap<String, String> output = wmiQuery.getValuesForList("select Name from Win32_ComputerSystem", props, attributes);
-		String error = output.get("ErrorMsg") != null ? output.get("ErrorMsg") : output.get("DataError");
+		String error = error(output);
 		Properties result = new Properties();
 		result.setProperty("authentication", error == null ? "passed" : "failed");
 		if (error != null) {
 			result.setProperty("error", error);
 		}
-		result.setProperty("availability", new WMIDBUtil().pingTest(props.getProperty("HostName")) ? "0" : "1");
+		result.setProperty("availability", availability(props));
 		return result;
 	}
 
@@ -57,12 +57,12 @@ public class WmiConfDataCollector {
 			classProps.setProperty("Namespace", details.get("Namespace"));
 			HashMap<String, String> output = wmiQuery.getValuesForList(
 					"select " + details.get("Properties") + " from " + details.get("Classname"), classProps, attributes);
-			String error = output.get("ErrorMsg") != null ? output.get("ErrorMsg") : output.get("DataError");
+			String error = error(output);
 			if (error != null) {
 				JSONObject errorJson = new JSONObject();
 				errorJson.put("custom_dc_error_message", error);
 				errorJson.put("health_error_message", error);
-				errorJson.put("script_availability", new WMIDBUtil().pingTest(props.getProperty("HostName")) ? "0" : "1");
+				errorJson.put("script_availability", availability(props));
 				return errorJson;
 			}
 			JSONArray rows = new JSONArray();
@@ -72,6 +72,20 @@ public class WmiConfDataCollector {
 			json.put(details.get("Classname"), rows);
 		}
 		return json;
+	}
+
+	/**
+	 * @return the connection or login failure of a query's output, else its query failure, else null
+	 */
+	private static String error(HashMap<String, String> output) {
+		return output.get("ErrorMsg") != null ? output.get("ErrorMsg") : output.get("DataError");
+	}
+
+	/**
+	 * @return "0" when HostName answers a ping, else "1"
+	 */
+	private static String availability(Properties props) {
+		return new WMIDBUtil().pingTest(props.getProperty("HostName")) ? "0" : "1";
 	}
 
 	private static String monitorType(Properties props) {
