@@ -57,8 +57,8 @@ public class Office365Util {
 					availmess = FormatUtil.getString("am.webclient.office365.authfailed");
 				}
 			} catch (Exception e) {
-				// Only logged here, so authentication and error keep the values they had before
-				// the script call.
+				authentication = FormatUtil.getString("failed");
+				availmess = FormatUtil.getString("am.webclient.office365.authfailed");
 				e.printStackTrace();
 				AMLog.debug(monitorType + " :: CheckAuthentication :: Exception Occured for :: " + tenantName + " :: "
 						+ e.getMessage());

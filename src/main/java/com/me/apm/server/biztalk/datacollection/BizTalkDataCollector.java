@@ -88,6 +88,9 @@ public class BizTalkDataCollector extends WmiConfDataCollector {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				finalOutput = "script_availability=0\nscript_message=" + FormatUtil.getString("am.datacollection.failure")
+						+ "\nscript_code=error\ncustom_dc_error_code=error\ncustom_dc_error_message="
+						+ FormatUtil.getString("am.datacollection.failure") + "\n";
 			}
 			AMLog.info("BizTalkDataCollector:: RESOURCENAME :: " + resourceName + " :: RESOURCEID :: " + resourceid
 					+ " :: HOSTNAME: " + hostName + " :: WMI Mode :: FINALOUTPUT :: " + finalOutput);
@@ -161,8 +164,10 @@ public class BizTalkDataCollector extends WmiConfDataCollector {
 				}
 
 			} catch (Exception e) {
-				// Only logged, so finalOutput may still be null when returned.
 				e.printStackTrace();
+				finalOutput = "script_availability=0\nscript_message=" + FormatUtil.getString("am.datacollection.failure")
+						+ "\nscript_code=error\ncustom_dc_error_code=error\ncustom_dc_error_message="
+						+ FormatUtil.getString("am.datacollection.failure") + "\n";
 			}
 			AMLog.info("BizTalkDataCollector:: RESOURCENAME :: " + resourceName + " :: RESOURCEID :: " + resourceid
 					+ " :: HOSTNAME: " + hostName + " :: Powershell Mode :: FINALOUTPUT :: " + finalOutput);

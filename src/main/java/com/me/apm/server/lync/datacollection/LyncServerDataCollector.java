@@ -225,7 +225,7 @@ public class LyncServerDataCollector extends WmiConfDataCollector {
 				String rolesSupported = classDetails.get("Version");
 				
 				for(int i = 0; i<allRoles.length;i++) {
-					if(rolesSupported.indexOf(allRoles[i]) != -1) {
+					if(rolesSupported.indexOf(allRoles[i].trim()) != -1) {
 						isAvailable = true;
 						break;
 					}
@@ -364,12 +364,10 @@ public class LyncServerDataCollector extends WmiConfDataCollector {
 			MediationServerServices.add("Lync Server Mediation");
 			serviceNames.put("MediationServer", MediationServerServices);
 		}
-		// Roles are split on "," without trimming, so " EdgeServer" misses every key. A role with
-		// no list, or a version other than the two handled, gives null from serviceNames.get, and
-		// addAll then throws into the caller's catch.
+		// A role with no list, or a version other than the two handled, adds no service names.
 		String[] roles= allRoles.split(",");
 		for(int i = 0 ; i< roles.length;i++) {
-			toReturn.addAll(serviceNames.get(roles[i]));
+			toReturn.addAll(serviceNames.getOrDefault(roles[i].trim(), new ArrayList<String>()));
 		}
 		return toReturn;
 		

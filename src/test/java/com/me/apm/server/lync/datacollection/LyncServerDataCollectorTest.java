@@ -47,6 +47,10 @@ class LyncServerDataCollectorTest {
 		assertFalse(output.contains("MediationServer"), output);
 		assertFalse(output.contains("Lync Server Front-End"), output);
 		assertFalse(output.contains("Print Spooler"), output);
+		// A role without a service list, and a space after the comma, lose none of the other role's data.
+		output = collector.callMain(with("Roles=Director, EdgeServer"));
+		assertTrue(output.startsWith("Win32_OperatingSystem.1.Caption="), output);
+		assertTrue(output.contains("=Skype for Business Server Access Edge\n"), output);
 	}
 
 	@Test
