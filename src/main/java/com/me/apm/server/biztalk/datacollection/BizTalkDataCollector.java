@@ -88,9 +88,7 @@ public class BizTalkDataCollector extends WmiConfDataCollector {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				finalOutput = "script_availability=0\nscript_message=" + FormatUtil.getString("am.datacollection.failure")
-						+ "\nscript_code=error\ncustom_dc_error_code=error\ncustom_dc_error_message="
-						+ FormatUtil.getString("am.datacollection.failure") + "\n";
+				finalOutput = failureLines();
 			}
 			AMLog.info("BizTalkDataCollector:: RESOURCENAME :: " + resourceName + " :: RESOURCEID :: " + resourceid
 					+ " :: HOSTNAME: " + hostName + " :: WMI Mode :: FINALOUTPUT :: " + finalOutput);
@@ -165,13 +163,20 @@ public class BizTalkDataCollector extends WmiConfDataCollector {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				finalOutput = "script_availability=0\nscript_message=" + FormatUtil.getString("am.datacollection.failure")
-						+ "\nscript_code=error\ncustom_dc_error_code=error\ncustom_dc_error_message="
-						+ FormatUtil.getString("am.datacollection.failure") + "\n";
+				finalOutput = failureLines();
 			}
 			AMLog.info("BizTalkDataCollector:: RESOURCENAME :: " + resourceName + " :: RESOURCEID :: " + resourceid
 					+ " :: HOSTNAME: " + hostName + " :: Powershell Mode :: FINALOUTPUT :: " + finalOutput);
 			return finalOutput;
 		}
+	}
+
+	/**
+	 * @return the status lines of a collection that failed with an exception
+	 */
+	private static String failureLines() {
+		String failure = FormatUtil.getString("am.datacollection.failure");
+		return "script_availability=0\nscript_message=" + failure + "\nscript_code=error\ncustom_dc_error_code=error\n"
+				+ "custom_dc_error_message=" + failure + "\n";
 	}
 }
