@@ -211,14 +211,14 @@ public class LyncServerDataCollector extends WmiConfDataCollector {
 			String className = "Win32_Service";
 			StringBuffer allTabData = new StringBuffer();
 			JSONArray serviceDetails= new JSONArray();
-			HashMap<String, HashMap<String, String>> WMIQueryDetails = AMAttributesCache
+			HashMap<String, HashMap<String, String>> wmiQueryDetails = AMAttributesCache
 					.getWMIQueryClassDetails(monType);
-			Map.Entry pair;
-			Iterator it = WMIQueryDetails.entrySet().iterator();
+			Map.Entry<String, HashMap<String, String>> pair;
+			Iterator<Map.Entry<String, HashMap<String, String>>> it = wmiQueryDetails.entrySet().iterator();
 
 			while (it.hasNext()) {
-				pair = (Map.Entry) it.next();
-				HashMap<String, String> classDetails = (HashMap<String, String>) pair.getValue();
+				pair = it.next();
+				HashMap<String, String> classDetails = pair.getValue();
 				// The "Version" key of each class entry holds the roles that class supports. The
 				// match is by substring, so a role also matches any longer role name that contains
 				// it.
