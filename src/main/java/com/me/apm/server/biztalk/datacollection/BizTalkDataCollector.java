@@ -3,7 +3,6 @@ package com.me.apm.server.biztalk.datacollection;
 import com.adventnet.appmanager.datacollection.WmiConfDataCollector;
 import com.adventnet.appmanager.logging.AMLog;
 import com.adventnet.appmanager.server.framework.datacollection.WMIDBUtil;
-import com.adventnet.appmanager.server.framework.datacollection.WMIDataCollector;
 import com.adventnet.appmanager.server.hostresources.util.WMIconfUtil;
 import com.adventnet.appmanager.util.DBUtil;
 import com.adventnet.appmanager.util.FormatUtil;
@@ -19,7 +18,6 @@ import org.json.JSONObject;
  * Collects BizTalk data over WMI or PowerShell, chosen by the "PowerShell" property.
  */
 public class BizTalkDataCollector extends WmiConfDataCollector {
-	WMIDataCollector wl = new WMIDataCollector();
 	PowershellUtil ps = new PowershellUtil();
 	WmiConfDataCollector wmiDC = new WmiConfDataCollector();
 

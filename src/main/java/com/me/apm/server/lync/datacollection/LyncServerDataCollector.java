@@ -207,9 +207,7 @@ public class LyncServerDataCollector extends WmiConfDataCollector {
 			String roles = props.getProperty("Roles");
 			String version = props.getProperty("Version");
 			String allRoles[] = roles.split(",");
-			ArrayList<String> allFilteredServices = new ArrayList<String>();
 			String className = "Win32_Service";
-			StringBuffer allTabData = new StringBuffer();
 			JSONArray serviceDetails= new JSONArray();
 			HashMap<String, HashMap<String, String>> wmiQueryDetails = AMAttributesCache
 					.getWMIQueryClassDetails(monType);
