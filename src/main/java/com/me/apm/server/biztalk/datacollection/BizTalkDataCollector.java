@@ -24,7 +24,7 @@ public class BizTalkDataCollector extends WmiConfDataCollector {
 	@Override
 	public Properties CheckAuthentication(Properties props) {
 		String psMode = props.getProperty("PowerShell");
-		Boolean usePsMode = psMode != null && psMode.equalsIgnoreCase("True");
+		boolean usePsMode = psMode != null && psMode.equalsIgnoreCase("True");
 		if (!usePsMode) {
 			return super.CheckAuthentication(props);
 		}
@@ -35,7 +35,7 @@ public class BizTalkDataCollector extends WmiConfDataCollector {
 	@Override
 	public String callMain(Properties props) {
 		String psMode = props.getProperty("PowerShell");
-		Boolean usePsMode = psMode != null && psMode.equalsIgnoreCase("True");
+		boolean usePsMode = psMode != null && psMode.equalsIgnoreCase("True");
 		String resourceid = props.getProperty("resourceid");
 		String resourceName = props.getProperty("resourcename");
 		String hostName = props.getProperty("HostName");
@@ -99,10 +99,10 @@ public class BizTalkDataCollector extends WmiConfDataCollector {
 				// Connectivity is tested first, so the script only runs against a host that
 				// accepted the session.
 				Properties checkPSConnectivity = ps.checkAuthenticationPowershell(props);
-				Boolean testPS = "passed".equalsIgnoreCase(checkPSConnectivity.getProperty("authentication"));
+				boolean psSessionPassed = "passed".equalsIgnoreCase(checkPSConnectivity.getProperty("authentication"));
 				StringBuffer dcScriptMessage = new StringBuffer();
 
-				if (testPS) {
+				if (psSessionPassed) {
 					// execute the ps1 script and collect the values
 					ArrayList<String> psArgs = new ArrayList<>();
 					// Order matters to the script: DBName, DBServer, auth mode. Empty strings keep
